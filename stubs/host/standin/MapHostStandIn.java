@@ -120,7 +120,11 @@ public final class MapHostStandIn implements AutoCloseable {
         infoWindowClick.onInfoWindowClick(drawn.marker);
     }
 
+    /** Tells the screen's my-location listener, if it set one, of a new position. */
     public void moveTo(double latitude, double longitude) {
+        if (myLocationChange == null) {
+            return;
+        }
         Location location = new Location("gps");
         location.setLatitude(latitude);
         location.setLongitude(longitude);

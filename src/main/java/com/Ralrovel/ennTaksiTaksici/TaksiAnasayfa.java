@@ -477,7 +477,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                     intent.putExtra("taksiid",taksiid );
                     startActivity(intent);
                 }
-                else{IzinKontrolu();}
+                else if (grantResults.length > 0) {IzinKontrolu();}
         }
 
     }
@@ -542,25 +542,28 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                         .title("Müşteri IDsi: " + musterilerigetir.get(i).MusteriID).icon(BitmapDescriptorFactory.fromResource(R.drawable.musteri)).snippet("Notlar: " + musterilerigetir.get(i).Secenek));
                 markerid.add(new Marker(markerId.getId(), musterilerigetir.get(i).MusteriID));
 
-                final int finalI = i;
-                googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-                    @Override
-                    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
-
-                        return null;
-                    }
-
-                    @Override
-                    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
-                        View v = getLayoutInflater().inflate(R.layout.custom_info, null);
-                        TextView tv = (TextView) v.findViewById(R.id.info);
-                        tv.setText(musterilerigetir.get(finalI).Secenek);
-                        return v;
-
-                    }
-                });
-
             }
+            final ArrayList<TaksiBekleyenMusteri> gosterilen = musterilerigetir;
+            final ArrayList<Marker> gosterilenMarkerlar = markerid;
+            googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+                @Override
+                public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+
+                    return null;
+                }
+
+                @Override
+                public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
+                    View v = getLayoutInflater().inflate(R.layout.custom_info, null);
+                    TextView tv = (TextView) v.findViewById(R.id.info);
+                    // each customer's window shows his own notes
+                    for (int i = 0; i < gosterilenMarkerlar.size(); i++)
+                        if (gosterilenMarkerlar.get(i).ID.equals(marker.getId()))
+                            tv.setText(gosterilen.get(i).Secenek);
+                    return v;
+
+                }
+            });
         }
         else
         {
@@ -975,7 +978,13 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                     musterilong = root.getProperty(i + 3).toString();
                     musterisivarmi=1;
                     db.MusteriyiEkle(Integer.parseInt(musteriid));
-                    new MusteriTel(false,false).execute(musteriid);
+                    // an AsyncTask starts on the UI thread: its onPreExecute makes a ProgressDialog
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new MusteriTel(false,false).execute(musteriid);
+                        }
+                    });
 
                     // each record spans six properties
                     i += 5;
