@@ -8,9 +8,6 @@ public class SoapEnvelope {
     public static final int VER11 = 110;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
-
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }
