@@ -3,7 +3,7 @@
  * http://tempuri.org/), which can't be had here. An HTTP server on a free loopback port answers the web
  * methods the app calls, keeps its state in memory and is seeded from stubs/host/webservice-seed.txt.
  * The app's URLs stay as written: start() sets the JVM's http.proxyHost/http.proxyPort to this server,
- * and turns https requests (Google's Directions service, see DirectionsStandIn) into http ones through it.
+ * and turns https requests into http ones through it, marked so that calls sent in plain http show.
  * The customer's app is not part of the project: tests change the state directly (musteriler).
  */
 package standin;
@@ -51,6 +51,8 @@ public final class WebServiceStandIn {
     public static final List<Map<String, String>> acilDurumlar = new ArrayList<>();
     /** Every web method called, in order. */
     public static final List<String> cagrilar = Collections.synchronizedList(new ArrayList<>());
+    /** Web methods called in plain http, not https. */
+    public static final List<String> sifresizCagrilar = Collections.synchronizedList(new ArrayList<>());
 
     private static HttpServer server;
 
@@ -72,7 +74,9 @@ public final class WebServiceStandIn {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
-                    return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                    URLConnection connection = new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                    connection.setRequestProperty("X-Forwarded-Proto", "https");
+                    return connection;
                 }
             });
         } catch (Error alreadySet) {
@@ -87,6 +91,7 @@ public final class WebServiceStandIn {
         basvurular.clear();
         acilDurumlar.clear();
         cagrilar.clear();
+        sifresizCagrilar.clear();
         for (String line : Files.readAllLines(Paths.get("stubs/host/webservice-seed.txt"))) {
             String[] f = line.split(";");
             if (f[0].equals("taksi")) {
@@ -144,6 +149,9 @@ public final class WebServiceStandIn {
                 throw new IllegalArgumentException("No web method " + method + " at " + exchange.getRequestURI().getPath());
             }
             cagrilar.add(method);
+            if (!"https".equals(exchange.getRequestHeaders().getFirst("X-Forwarded-Proto"))) {
+                sifresizCagrilar.add(method);
+            }
             synchronized (WebServiceStandIn.class) {
                 reply = "<" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>"
                         + answer(method, p) + "</" + method + "Result></" + method + "Response>";

@@ -39,7 +39,7 @@ public class EnnPuan extends AppCompatActivity {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                new HttpTransportSE("http://www.ridehub.example/WebService2.asmx?wsdl").call("http://tempuri.org/EnnPuanGetir", envelope);
+                new HttpTransportSE("https://www.ridehub.example/WebService2.asmx?wsdl").call("http://tempuri.org/EnnPuanGetir", envelope);
                 return envelope.getResponse().toString();
             } catch (Exception e) {
                 return null;

@@ -36,7 +36,7 @@ public class Hesabim extends AppCompatActivity {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                new HttpTransportSE("http://www.ridehub.example/WebService2.asmx?wsdl").call("http://tempuri.org/TaksiBilgileriGetir", envelope);
+                new HttpTransportSE("https://www.ridehub.example/WebService2.asmx?wsdl").call("http://tempuri.org/TaksiBilgileriGetir", envelope);
                 return (SoapObject) envelope.getResponse();
             } catch (Exception e) {
                 return null;

@@ -64,7 +64,7 @@ public class KullaniciGirisi extends AppCompatActivity {
         giris.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (kullaniciAdi.getText().toString().equals("") && Sifre.getText().toString().equals("")) {
+                if (kullaniciAdi.getText().toString().equals("") || Sifre.getText().toString().equals("")) {
                     Toast.makeText(KullaniciGirisi.this, "Kullanıcı Adı ve Parolayı girin..", Toast.LENGTH_LONG).show();
                 } else {
                     new ServiceAsyncTask(false, false).execute(kullaniciAdi.getText().toString(), Sifre.getText().toString());
@@ -138,7 +138,7 @@ public class KullaniciGirisi extends AppCompatActivity {
 
         private String callService(String kullaniciAdi, String Sifre) {
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://www.ridebooking.example/WebService2.asmx?wsdl";
+            final String URL = "https://www.ridebooking.example/WebService2.asmx?wsdl";
             final String SOAP_ACTION = "http://tempuri.org/TaksiGirisi";
             final String METHOD_NAME = "TaksiGirisi";
 
@@ -168,7 +168,7 @@ public class KullaniciGirisi extends AppCompatActivity {
                     }
                 });
 
-                donendeger = "-1";
+                donendeger = ""; // no answer: not a wrong password
 
             }
 
@@ -190,7 +190,7 @@ public class KullaniciGirisi extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             String TaksiID = result.toString();
-            if (TaksiID.equals("-1") == false) {
+            if (TaksiID.equals("-1") == false && TaksiID.equals("") == false) {
                 if (beniHatirla.isChecked()) {
                     db.BeniHatirla(kullaniciAdi.getText().toString(), Sifre.getText().toString());
                     db.IDekle(TaksiID);
@@ -199,7 +199,7 @@ public class KullaniciGirisi extends AppCompatActivity {
                 Intent intent = new Intent(KullaniciGirisi.this, TaksiAnasayfa.class);
                 intent.putExtra("taksiid", TaksiID);
                 startActivity(intent);
-            } else {
+            } else if (TaksiID.equals("-1")) {
                 db.BeniUnut();
                 Toast.makeText(KullaniciGirisi.this, "Hatalı Kullanıcı Adı veya Parola", Toast.LENGTH_SHORT).show();
             }

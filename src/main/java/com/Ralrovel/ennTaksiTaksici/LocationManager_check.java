@@ -19,7 +19,7 @@ public class LocationManager_check {
     Boolean locationServiceBoolean = false;
     int providerType = 0;
 
-    static AlertDialog alert;
+    AlertDialog alert;
 
     LocationManager locationManager;
 

@@ -82,9 +82,10 @@ public class MService extends Service {
 
         private String callService() {
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://www.ridebooking.example/WebService2.asmx?wsdl";
+            final String URL = "https://www.ridebooking.example/WebService2.asmx?wsdl";
             final String SOAP_ACTION = "http://tempuri.org/TaksiBekleyenMusteriler";
             final String METHOD_NAME = "TaksiBekleyenMusteriler";
+            ArrayList<TaksiBekleyenMusteri> list2 = new ArrayList<>(); // each fetch fills its own list
 
             try {
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -138,7 +139,7 @@ public class MService extends Service {
                 }
 
             } catch (Exception e) {
-                Log.i("HATA: ",e.getMessage());
+                Log.i("HATA: ",String.valueOf(e.getMessage()));
             }
 
             return "";

@@ -81,7 +81,7 @@ public class MusteriService extends Service {
 
         private String callService(String m,String t) {
             final String NAMESPACE = "http://tempuri.org/";
-            final String URL = "http://www.ridebooking.example/WebService2.asmx?wsdl";
+            final String URL = "https://www.ridebooking.example/WebService2.asmx?wsdl";
             final String SOAP_ACTION = "http://tempuri.org/MusteriHalaVarMi";
             final String METHOD_NAME = "MusteriHalaVarMi";
             String donendeger;
@@ -107,8 +107,8 @@ public class MusteriService extends Service {
 
 
             } catch (Exception e) {
-                Log.i("HATA: ",e.getMessage());
-                donendeger = "false";
+                Log.i("HATA: ",String.valueOf(e.getMessage()));
+                donendeger = ""; // no answer says nothing of the customer: he stays
 
             }
 

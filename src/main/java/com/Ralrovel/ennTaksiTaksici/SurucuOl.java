@@ -38,6 +38,7 @@ public class SurucuOl extends AppCompatActivity {
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				Intent intent = new Intent(this, KullaniciGirisi.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				return true;
 		}
@@ -93,6 +94,7 @@ public class SurucuOl extends AppCompatActivity {
 
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			Intent intent = new Intent(this, KullaniciGirisi.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			return true;
 
@@ -126,7 +128,7 @@ public class SurucuOl extends AppCompatActivity {
 	public boolean isNumeric(String s) {
 		try {
 			Double.parseDouble(s);
-			return true;
+			return TextUtils.isDigitsOnly(s); // a sign or a point is no phone number
 		} catch (NumberFormatException e) {
 			return false;
 		}
@@ -188,7 +190,7 @@ public class SurucuOl extends AppCompatActivity {
 
 				envelope.setOutputSoapObject(request);
 
-				HttpTransportSE androidHttpTransport = new HttpTransportSE("http://www.service-host.example/WebService2.asmx?wsdl");
+				HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.service-host.example/WebService2.asmx?wsdl");
 				String SOAP_ACTION = "http://tempuri.org/Basvuru";
 
 				androidHttpTransport.call(SOAP_ACTION, envelope);

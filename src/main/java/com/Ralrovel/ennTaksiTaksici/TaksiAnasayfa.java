@@ -97,6 +97,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
     private float[] mGravity;
     private float[] mGeomagnetic;
     ArrayList<LatLng> mMarkerPoints=new ArrayList<>();;
+    final Handler h = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -282,7 +283,6 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
 
         }
 
-        final Handler h = new Handler();
         final int delay = 15000; //milliseconds
 
         h.postDelayed(new Runnable(){
@@ -471,13 +471,13 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
 
         switch (requestCode){
             case 34:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                // izinler[2], the location: the first two are granted at install
+                if (grantResults.length > 0 && grantResults[2] == PackageManager.PERMISSION_GRANTED){
 
-                    Intent intent=new Intent(this, TaksiAnasayfa.class);
-                    intent.putExtra("taksiid",taksiid );
-                    startActivity(intent);
+                    // the map comes again, now with the permission, to this same screen
+                    ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
                 }
-                else if (grantResults.length > 0) {IzinKontrolu();}
+                else if (grantResults.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {IzinKontrolu();}
         }
 
     }
@@ -495,6 +495,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
     protected void onDestroy() {
 
         super.onDestroy();
+        h.removeCallbacksAndMessages(null);
         Intent intent = new Intent(TaksiAnasayfa.this, MService.class);
         stopService(intent);
 
@@ -508,6 +509,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
 
     public void update()
     {
+        if (googleMap == null) return; // no map: location off, or not ready yet
         googleMap.clear();
         if (mPositionMarker != null) {
             mPositionMarker.remove();
@@ -526,10 +528,16 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             musterisayisi.setVisibility(View.VISIBLE);
             if (musterilerigetireski.size() < musterilerigetir.size()) {
                 try {
-                    MediaPlayer mMediaPlayer = new MediaPlayer();
+                    MediaPlayer mMediaPlayer;
                     mMediaPlayer = MediaPlayer.create(TaksiAnasayfa.this, R.raw.confident);
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mMediaPlayer.setLooping(false);
+                    mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mMediaPlayer.start();
                 } catch (Exception e) {
                 }
@@ -590,7 +598,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             // Start downloading json data from Google Directions API
             downloadTask.execute(url);
             close.setVisibility(View.VISIBLE);
-            if(musteritel!="")
+            if(!musteritel.equals(""))
             {
                 call.setVisibility(View.VISIBLE);
             }
@@ -773,8 +781,9 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             br.close();
 
         }catch(Exception e){
+            Log.d("Exception while downloading url", e.toString());
         }finally{
-            iStream.close();
+            if(iStream != null) iStream.close();
             urlConnection.disconnect();
         }
         return data;
@@ -941,7 +950,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "MusterisiVarMi";
             String SOAP_ACTION = "http://tempuri.org/MusterisiVarMi";
-            String URL = "http://www.ridehub.example/WebService2.asmx?wsdl";
+            String URL = "https://www.ridehub.example/WebService2.asmx?wsdl";
             try {
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -1072,7 +1081,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "TaksiKonumuGonder";
             String SOAP_ACTION = "http://tempuri.org/TaksiKonumuGonder";
-            String URL = "http://www.ridehub.example/WebService2.asmx?wsdl";
+            String URL = "https://www.ridehub.example/WebService2.asmx?wsdl";
             try {
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -1156,7 +1165,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "TaksiOnline";
             String SOAP_ACTION = "http://tempuri.org/TaksiOnline";
-            String URL = "http://www.ridehub.example/WebService2.asmx?wsdl";
+            String URL = "https://www.ridehub.example/WebService2.asmx?wsdl";
             try {
 
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -1229,7 +1238,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "TaksiOffline";
             String SOAP_ACTION = "http://tempuri.org/TaksiOffline";
-            String URL = "http://www.ridehub.example/WebService2.asmx?wsdl";
+            String URL = "https://www.ridehub.example/WebService2.asmx?wsdl";
             try {
 
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -1311,7 +1320,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "MusteriTelefonGetir";
             String SOAP_ACTION = "http://tempuri.org/MusteriTelefonGetir";
-            String URL = "http://www.ridehub.example/WebService2.asmx?wsdl";
+            String URL = "https://www.ridehub.example/WebService2.asmx?wsdl";
             try {
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -1411,7 +1420,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "MusteriyeTaksiGonder";
             String SOAP_ACTION = "http://tempuri.org/MusteriyeTaksiGonder";
-            String URL = "http://www.ridehub.example/WebService2.asmx?wsdl";
+            String URL = "https://www.ridehub.example/WebService2.asmx?wsdl";
             try {
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -1512,7 +1521,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "MusterisiniIptalEt";
             String SOAP_ACTION = "http://tempuri.org/MusterisiniIptalEt";
-            String URL = "http://www.ridehub.example/WebService2.asmx?wsdl";
+            String URL = "https://www.ridehub.example/WebService2.asmx?wsdl";
             try {
 
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -1595,7 +1604,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "TaksidenAcilDurum";
             String SOAP_ACTION = "http://tempuri.org/TaksidenAcilDurum";
-            String URL = "http://www.ridehub.example/WebService5.asmx?wsdl";
+            String URL = "https://www.ridehub.example/WebService5.asmx?wsdl";
             try {
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -1706,7 +1715,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "EnnPuanEkle";
             String SOAP_ACTION = "http://tempuri.org/EnnPuanEkle";
-            String URL = "http://www.ridehub.example/WebService2.asmx?wsdl";
+            String URL = "https://www.ridehub.example/WebService2.asmx?wsdl";
             try {
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -1807,7 +1816,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "Kontrol";
             String SOAP_ACTION = "http://tempuri.org/Kontrol";
-            String URL = "http://www.ridehub.example/WebService2.asmx?wsdl";
+            String URL = "https://www.ridehub.example/WebService2.asmx?wsdl";
             try {
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 

@@ -1,5 +1,6 @@
 package com.Ralrovel.ennTaksiTaksici;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -71,6 +72,7 @@ public abstract class AppTestBase {
             mapHost.close();
         }
         pool.shutdownNow();
+        assertTrue("sent in plain http: " + WebServiceStandIn.sifresizCagrilar, WebServiceStandIn.sifresizCagrilar.isEmpty());
     }
 
     /** Runs the main looper and the background tasks until both are quiet, creating and destroying started and stopped services. */

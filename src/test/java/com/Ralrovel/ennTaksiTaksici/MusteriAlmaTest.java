@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
+
 import standin.MapHostStandIn;
 import standin.WebServiceStandIn;
 
@@ -100,8 +102,17 @@ public class MusteriAlmaTest extends AppTestBase {
     }
 
     @Test
-    public void aCustomerWhoCancelsIsReported() throws Exception {
+    public void aCustomerWhoCancelsIsReportedButAFailedCheckKeepsHim() throws Exception {
         TaksiAnasayfa screen = takeCustomer101();
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        advance(30);
+        System.setProperty("http.proxyPort", proxyPort);
+        assertEquals(101, new Database(app).MusterimiGetir());
+        assertTrue(shown(screen, R.id.btn_close));
+
         WebServiceStandIn.musteriler.remove(WebServiceStandIn.musteri(101));
         advance(30);
         assertEquals(0, new Database(app).MusterimiGetir());

@@ -1,18 +1,27 @@
 package com.Ralrovel.ennTaksiTaksici;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -27,30 +36,52 @@ public class TaksiAnasayfaTest extends AppTestBase {
     }
 
     @Test
-    public void opensOnlineAndGoesOfflineOnPause() throws Exception {
+    public void opensOnlineGoesOfflineOnPauseAndStopsPollingOnDestroy() throws Exception {
         openMain("7", 40.99, 29.03);
         assertTrue(WebServiceStandIn.taksiler.get(7).online);
         main.pause();
         settle();
         assertFalse(WebServiceStandIn.taksiler.get(7).online);
+        main.stop().destroy();
+        settle();
+        WebServiceStandIn.cagrilar.clear();
+        advance(15);
+        assertFalse(WebServiceStandIn.cagrilar.contains("TaksiKonumuGonder"));
     }
 
     @Test
-    public void withoutPermissionsTheyAreAskedFor() throws Exception {
+    public void withoutPermissionsTheyAreAskedForAndAGrantKeepsThisScreen() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         TaksiAnasayfa screen = openMain("7", 40.99, 29.03);
-        assertTrue(List.of(shadowOf(screen).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertTrue(List.of(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStartedActivity(screen).getAction());
         assertTrue(mapHost.markers.isEmpty());
+
+        int[] denied = {PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_DENIED};
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertNull(nextStartedActivity(screen));
+        assertSame(request, shadowOf(screen).getLastRequestedPermission());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertNotSame(request, shadowOf(screen).getLastRequestedPermission());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[5]);
+        assertNull(nextStartedActivity(screen));
     }
 
     @Test
-    public void locationOffAsksToOpenTheSettings() throws Exception {
+    public void locationOffAsksToOpenTheSettingsAndThePollGoesOnWithoutAMap() throws Exception {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        TaksiAnasayfa screen = openMain("7", 40.99, 29.03);
+        main = Robolectric.buildActivity(TaksiAnasayfa.class, new Intent(app, TaksiAnasayfa.class).putExtra("taksiid", "7")).setup();
+        settle();
         assertEquals("Konum Kapalı", title(dialog()));
         tap(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStartedActivity(screen).getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStartedActivity(main.get()).getAction());
+        advance(15);
+        assertTrue(WebServiceStandIn.cagrilar.contains("TaksiKonumuGonder"));
     }
 
     @Test
