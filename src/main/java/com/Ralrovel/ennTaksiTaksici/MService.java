@@ -55,6 +55,7 @@ public class MService extends Service {
 
 
     class guncelle extends AsyncTask<String, Integer, String> {
+        private final ArrayList<TaksiBekleyenMusteri> list2 = MService.this.list2; // the list the timer made for this fetch
         private ProgressDialog progressDialog = null;
         private final boolean cancelable;
         private final boolean exitOnError;
@@ -85,7 +86,6 @@ public class MService extends Service {
             final String URL = "https://www.ridebooking.example/WebService2.asmx?wsdl";
             final String SOAP_ACTION = "http://tempuri.org/TaksiBekleyenMusteriler";
             final String METHOD_NAME = "TaksiBekleyenMusteriler";
-            ArrayList<TaksiBekleyenMusteri> list2 = new ArrayList<>(); // each fetch fills its own list
 
             try {
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
