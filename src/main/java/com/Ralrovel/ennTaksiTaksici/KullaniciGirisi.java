@@ -187,9 +187,8 @@ public class KullaniciGirisi extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(String TaksiID) {
 
-            String TaksiID = result.toString();
             if (TaksiID.equals("-1") == false && TaksiID.equals("") == false) {
                 if (beniHatirla.isChecked()) {
                     db.BeniHatirla(kullaniciAdi.getText().toString(), Sifre.getText().toString());

@@ -152,7 +152,6 @@ public class MService extends Service {
 
         @Override
         protected void onPostExecute(String result) {
-            String TaksiID = result.toString();
         }
 
         @Override

@@ -123,8 +123,7 @@ public class MusteriService extends Service {
 
         @Override
         protected void onPostExecute(String result) {
-            String sonuc =result.toString();
-            if(sonuc.equals("false"))
+            if(result.equals("false"))
             {
                 db.MusteriyiEkle(0);
             }

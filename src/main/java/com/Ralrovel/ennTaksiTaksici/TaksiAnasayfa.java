@@ -96,7 +96,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
     private Float azimut;
     private float[] mGravity;
     private float[] mGeomagnetic;
-    ArrayList<LatLng> mMarkerPoints=new ArrayList<>();;
+    ArrayList<LatLng> mMarkerPoints=new ArrayList<>();
     final Handler h = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -309,7 +309,6 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                                         musteritel="";
                                         close.setVisibility(View.INVISIBLE);
                                         call.setVisibility(View.INVISIBLE);
-                                        close.setVisibility(View.INVISIBLE);
                                         musterisayisi.setVisibility(View.VISIBLE);
                                         tvDistanceDuration.setVisibility(View.GONE);
                                     }
@@ -326,8 +325,6 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }
@@ -521,15 +518,13 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
 
         if(musterisivarmi==0) {
             musterilerigetireski = musterilerigetir;
-            musterilerigetir = new ArrayList<>();
             musterilerigetir = db.MusteriKonumlari();
             musteritel="";
             musterisayisi.setText("Bekleyen\nYolcu Sayısı: " + String.valueOf(musterilerigetir.size()));
             musterisayisi.setVisibility(View.VISIBLE);
             if (musterilerigetireski.size() < musterilerigetir.size()) {
                 try {
-                    MediaPlayer mMediaPlayer;
-                    mMediaPlayer = MediaPlayer.create(TaksiAnasayfa.this, R.raw.confident);
+                    MediaPlayer mMediaPlayer = MediaPlayer.create(TaksiAnasayfa.this, R.raw.confident);
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mMediaPlayer.setLooping(false);
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -688,8 +683,6 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                 LatLng loc = new LatLng(latitude, longitude);
                 int z=0,t=0;
 
-               float zoom = googleMap.getCameraPosition().zoom;
-               float tilt = googleMap.getCameraPosition().tilt;
                if(musterisivarmi==1)
                {
                    z=17;
