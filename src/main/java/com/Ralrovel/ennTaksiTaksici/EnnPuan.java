@@ -22,8 +22,8 @@ public class EnnPuan extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enn_puan);
-        puan = (TextView) findViewById(R.id.puan);
-        karsilik = (TextView) findViewById(R.id.karsilik);
+        puan = findViewById(R.id.puan);
+        karsilik = findViewById(R.id.karsilik);
         new PuanGetir().execute(String.valueOf(new Database(getApplicationContext()).IDmiGetir()));
     }
 

@@ -19,8 +19,8 @@ public class Hesabim extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hesabim);
-        alanlar = new TextView[]{(TextView) findViewById(R.id.ad), (TextView) findViewById(R.id.plaka),
-                (TextView) findViewById(R.id.telefon), (TextView) findViewById(R.id.bolge), (TextView) findViewById(R.id.mail)};
+        alanlar = new TextView[]{findViewById(R.id.ad), findViewById(R.id.plaka),
+                findViewById(R.id.telefon), findViewById(R.id.bolge), findViewById(R.id.mail)};
         new BilgileriGetir().execute(String.valueOf(new Database(getApplicationContext()).IDmiGetir()));
     }
 

@@ -38,9 +38,9 @@ public class KullaniciGirisi extends AppCompatActivity {
         db = new Database(getApplicationContext());
         String[] kullanicibilgileri = db.Hatirla();
 
-        beniHatirla = (CheckBox) findViewById(R.id.cb);
-        kullaniciAdi = (EditText) findViewById(R.id.editTextKullaniciAdi);
-        Sifre = (EditText) findViewById(R.id.editTextParola);
+        beniHatirla = findViewById(R.id.cb);
+        kullaniciAdi = findViewById(R.id.editTextKullaniciAdi);
+        Sifre = findViewById(R.id.editTextParola);
 
         kullaniciAdi.setText(kullanicibilgileri[0]);
         Sifre.setText(kullanicibilgileri[1]);
@@ -48,7 +48,7 @@ public class KullaniciGirisi extends AppCompatActivity {
         if (kullanicibilgileri[2].equals("true"))
             beniHatirla.setChecked(true);
 
-        surucuol = (Button) findViewById(R.id.buttonBasvur);
+        surucuol = findViewById(R.id.buttonBasvur);
         surucuol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class KullaniciGirisi extends AppCompatActivity {
             }
         });
 
-        giris = (Button) findViewById(R.id.buttonGiris);
+        giris = findViewById(R.id.buttonGiris);
         giris.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class KullaniciGirisi extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START))
             drawer.closeDrawer(GravityCompat.START);
 

@@ -50,14 +50,14 @@ public class SurucuOl extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_surucu_ol);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		adı = (EditText) findViewById(R.id.editText_ad);
+		adı = findViewById(R.id.editText_ad);
 
-		tel = (EditText) findViewById(R.id.editel);
-		bolge = (EditText) findViewById(R.id.edit_bolge);
-		posta = (EditText) findViewById(R.id.editText_mail);
-		plaka = (EditText) findViewById(R.id.editText_plaka);
+		tel = findViewById(R.id.editel);
+		bolge = findViewById(R.id.edit_bolge);
+		posta = findViewById(R.id.editText_mail);
+		plaka = findViewById(R.id.editText_plaka);
 
-		kayit = (Button) findViewById(R.id.button_kayit);
+		kayit = findViewById(R.id.button_kayit);
 		kayit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -106,7 +106,7 @@ public class SurucuOl extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
@@ -122,7 +122,7 @@ public class SurucuOl extends AppCompatActivity {
 		if (TextUtils.isEmpty(target)) {
 			return false;
 		} else {
-			return android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+			return Patterns.EMAIL_ADDRESS.matcher(target).matches();
 		}
 	}
 	public boolean isNumeric(String s) {
@@ -228,7 +228,7 @@ public class SurucuOl extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String s) {
-			if (s.toString().equals("false")) {
+			if (s.equals("false")) {
 				pDialog.dismiss();
 				SurucuOl.this.runOnUiThread(new Runnable() {
 					@Override

@@ -104,17 +104,17 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         setContentView(R.layout.activity_taksi_anasayfa);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         musteritel="";
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -124,9 +124,9 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         taksiid = bundle.getString("taksiid");
         Intent intent=new Intent(getApplicationContext(),BildirimServis.class);
         stopService(intent);
-        musterisayisi = (TextView) findViewById(R.id.musterisayisi);
+        musterisayisi = findViewById(R.id.musterisayisi);
         musterisayisi.setVisibility(View.INVISIBLE);
-        tvDistanceDuration = (TextView) findViewById(R.id.bilgi);
+        tvDistanceDuration = findViewById(R.id.bilgi);
         db.IDmiEkle(Integer.parseInt(taksiid));
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -159,7 +159,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
 
             }
         };
-        acil = (ImageButton) findViewById(R.id.acil);
+        acil = findViewById(R.id.acil);
         acil.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -194,7 +194,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         new TaksiOnline(false,false).execute();
         musterim = new Intent(getApplicationContext(),MusteriService.class);
 
-        close = (ImageButton) findViewById(R.id.btn_close);
+        close = findViewById(R.id.btn_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             }
         });
 
-        call = (ImageButton) findViewById(R.id.btn_call);
+        call = findViewById(R.id.btn_call);
         call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                                 String number = "tel:" + musteritel.trim();
                                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                                 callIntent.setData(Uri.parse(number));
-                                if (ActivityCompat.checkSelfPermission(TaksiAnasayfa.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                if (ActivityCompat.checkSelfPermission(TaksiAnasayfa.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                     // Without the call permission nothing is dialed
                                     return;
                                 }
@@ -379,7 +379,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -558,7 +558,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                 @Override
                 public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
                     View v = getLayoutInflater().inflate(R.layout.custom_info, null);
-                    TextView tv = (TextView) v.findViewById(R.id.info);
+                    TextView tv = v.findViewById(R.id.info);
                     // each customer's window shows his own notes
                     for (int i = 0; i < gosterilenMarkerlar.size(); i++)
                         if (gosterilenMarkerlar.get(i).ID.equals(marker.getId()))
@@ -697,7 +697,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(loc)      // Sets the center of the map to location user
                                 .zoom(z)
-                                .bearing((float)degrees)
+                                .bearing(degrees)
                                 .tilt(t)
                                 .build();
                 if(cameraLock==0) {
@@ -868,10 +868,10 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                     HashMap<String,String> point = path.get(j);
 
                     if(j==0){    // Get distance from the list
-                        distance = (String)point.get("distance");
+                        distance = point.get("distance");
                         continue;
                     }else if(j==1){ // Get duration from the list
-                        duration = (String)point.get("duration");
+                        duration = point.get("duration");
                         continue;
                     }
 
@@ -1017,9 +1017,9 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(String sonuc) {
 
-            if (sonuc.toString().equals("true")) {
+            if (sonuc.equals("true")) {
 
-            } else if (sonuc.toString().equals("false")){
+            } else if (sonuc.equals("false")){
             }
             if(list2.isEmpty()){
             }
@@ -1113,7 +1113,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(String sonuc) {
 
-            if (sonuc.toString().equals("true")) {
+            if (sonuc.equals("true")) {
                 pDialog.dismiss();
 
             }
@@ -1357,7 +1357,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(String sonuc) {
 
-            if (sonuc.toString().equals("false")) {
+            if (sonuc.equals("false")) {
                 sonuc="";
 
             }
@@ -1459,7 +1459,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(String sonuc) {
 
-            if (sonuc.toString().equals("true")) {
+            if (sonuc.equals("true")) {
                 pDialog.dismiss();
                 musterisivarmi=1;
 
@@ -1648,7 +1648,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(String sonuc) {
 
-            if (sonuc.toString().equals("true")) {
+            if (sonuc.equals("true")) {
                 pDialog.dismiss();
 
 
@@ -1754,7 +1754,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(String sonuc) {
 
-            if (sonuc.toString().equals("true")) {
+            if (sonuc.equals("true")) {
                new Kontrol(false,false).execute(taksiid);
 
             }
@@ -1855,7 +1855,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(String sonuc) {
 
-            if (sonuc.toString().equals("true")) {
+            if (sonuc.equals("true")) {
 
             }
             pDialog.dismiss();
