@@ -88,7 +88,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.CALL_PHONE};
-    int izinKodu = 34;
+    final int izinKodu = 34;
     ArrayList<TaksiBekleyenMusteri> musterilerigetir = new ArrayList<>();
     ArrayList<TaksiBekleyenMusteri> musterilerigetireski = new ArrayList<>();
     ArrayList<Marker> markerid ;
@@ -467,7 +467,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode){
-            case 34:
+            case izinKodu:
                 // izinler[2], the location: the first two are granted at install
                 if (grantResults.length > 0 && grantResults[2] == PackageManager.PERMISSION_GRANTED){
 
@@ -578,8 +578,8 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             LatLng origin = mMarkerPoints.get(0);
             LatLng dest = mMarkerPoints.get(1);
 
-            com.google.android.gms.maps.model.Marker markerid;
-            markerid = googleMap.addMarker(new MarkerOptions()
+            com.google.android.gms.maps.model.Marker markerId;
+            markerId = googleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(Double.parseDouble(musterilat.replace(",", ".")), Double.parseDouble(musterilong.replace(",", "."))))
                     .title("Müşteri IDsi: " + musteriid).icon(BitmapDescriptorFactory.fromResource(R.drawable.hedef)));
 
@@ -598,7 +598,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                 call.setVisibility(View.VISIBLE);
             }
             musterisayisi.setVisibility(View.INVISIBLE);
-            this.markerid.add(new Marker(markerid.getId(), musteriid));
+            markerid.add(new Marker(markerId.getId(), musteriid));
         }
 
     }
@@ -1137,7 +1137,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             this.exitOnError = exitOnError;
         }
         @Override
-        protected String doInBackground(String... SoFModel) {
+        protected String doInBackground(String... params) {
 
             String sonuc = "";
             try {
@@ -1210,7 +1210,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             this.exitOnError = exitOnError;
         }
         @Override
-        protected String doInBackground(String... SoFModel) {
+        protected String doInBackground(String... params) {
 
             String sonuc = "";
             try {
@@ -1307,7 +1307,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             return sonuc;
 
         }
-        private String callService(String taksiid) {
+        private String callService(String musteriid) {
 
             String sonuc="false";
             String NAMESPACE = "http://tempuri.org/";
@@ -1318,7 +1318,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
 
-                Request.addProperty("MusteriID", taksiid);
+                Request.addProperty("MusteriID", musteriid);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -1493,7 +1493,7 @@ public class TaksiAnasayfa extends AppCompatActivity implements OnMapReadyCallba
             this.exitOnError = exitOnError;
         }
         @Override
-        protected String doInBackground(String... SoFModel) {
+        protected String doInBackground(String... params) {
 
             String sonuc = "";
             try {
